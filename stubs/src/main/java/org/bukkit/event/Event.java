@@ -1,0 +1,4 @@
+package org.bukkit.event;
+
+/** Bukkit API stand-in: something that listeners hear of. */
+public abstract class Event {}
