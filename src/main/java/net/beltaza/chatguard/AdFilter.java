@@ -23,7 +23,6 @@ final class AdFilter {
             try {
                 patterns.add(Pattern.compile(ausdruck, Pattern.CASE_INSENSITIVE));
             } catch (PatternSyntaxException e) {
-                // A pattern that does not compile is skipped; the others still work.
                 log.warning("Ad pattern does not compile: " + ausdruck);
             }
         }

@@ -32,7 +32,6 @@ final class ChatGuardListener implements Listener {
     public void onChat(AsyncPlayerChatEvent event) {
         Settings s = plugin.settings();
         Player player = event.getPlayer();
-        // An empty bypass permission means nobody is exempt.
         if (!s.permBypass.isEmpty() && player.hasPermission(s.permBypass)) {
             return;
         }
@@ -50,7 +49,7 @@ final class ChatGuardListener implements Listener {
         // Repeats and ads are always blocked; their message key is the check's name.
         String check = wiederholt ? "repeat" : s.ads.pruefe(message) != null ? "ads" : null;
         if (check != null) {
-            verstoss(player, check, message, jetzt, s);
+            verstoss(player, check, message, s);
             sperre(event, check, Map.of());
             return;
         }
@@ -59,7 +58,7 @@ final class ChatGuardListener implements Listener {
             if (s.words.logs()) {
                 plugin.getLogger().info(player.getName() + " used the filtered word " + wort.word());
             }
-            verstoss(player, "words", message, jetzt, s);
+            verstoss(player, "words", message, s);
             if (!s.words.masks()) {
                 sperre(event, "words", Map.of("word", wort.word()));
                 return;
@@ -67,7 +66,7 @@ final class ChatGuardListener implements Listener {
             event.setMessage(wort.cleaned());
         }
         if (s.capsEnabled && laut(event.getMessage(), s)) {
-            verstoss(player, "caps", message, jetzt, s);
+            verstoss(player, "caps", message, s);
             if (!s.capsLowercase) {
                 sperre(event, "caps", Map.of());
                 return;
@@ -96,8 +95,8 @@ final class ChatGuardListener implements Listener {
     }
 
     /** Zählt einen Verstoß; Violations entscheidet, ob das Team gewarnt wird. */
-    private void verstoss(Player player, String check, String message, long jetzt, Settings s) {
-        int anzahl = s.notifyEnabled ? violations.note(player.getUniqueId(), jetzt,
+    private void verstoss(Player player, String check, String message, Settings s) {
+        int anzahl = s.notifyEnabled ? violations.note(player.getUniqueId(), System.currentTimeMillis(),
                 s.notifyAfter, s.notifyWindowMillis, s.notifyCooldownMillis) : 0;
         if (anzahl > 0) {
             Map<String, String> werte = Map.of("player", player.getName(), "check", check,
@@ -119,20 +118,15 @@ final class ChatGuardListener implements Listener {
             alt = alt.toLowerCase(Locale.ROOT);
             neu = neu.toLowerCase(Locale.ROOT);
         }
-        // Levenshtein, one row at a time.
-        int[] zeile = java.util.stream.IntStream.rangeClosed(0, neu.length()).toArray();
-        for (int i = 1; i <= alt.length(); i++) {
-            int diagonal = zeile[0];
-            zeile[0] = i;
-            for (int j = 1; j <= neu.length(); j++) {
-                int oben = zeile[j];
-                zeile[j] = Math.min(diagonal + (alt.charAt(i - 1) == neu.charAt(j - 1) ? 0 : 1),
-                        Math.min(oben, zeile[j - 1]) + 1);
-                diagonal = oben;
+        int[][] d = new int[alt.length() + 1][neu.length() + 1];
+        for (int i = 0; i <= alt.length(); i++) {
+            for (int j = 0; j <= neu.length(); j++) {
+                d[i][j] = i == 0 || j == 0 ? i + j : Math.min(Math.min(d[i - 1][j], d[i][j - 1]) + 1,
+                        d[i - 1][j - 1] + (alt.charAt(i - 1) == neu.charAt(j - 1) ? 0 : 1));
             }
         }
         int laenger = Math.max(alt.length(), neu.length());
-        return 100L * (laenger - zeile[neu.length()]) >= (long) s.repeatSimilarityPercent * laenger;
+        return 100L * (laenger - d[alt.length()][neu.length()]) >= (long) s.repeatSimilarityPercent * laenger;
     }
 
     /** Mindestens min-length Zeichen, davon mindestens percent der Buchstaben groß. */

@@ -7,7 +7,6 @@ import org.bukkit.ChatColor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
-import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /** Einstieg des Plugins: lädt die Einstellungen und meldet Listener und Befehle an. */
@@ -21,9 +20,8 @@ public final class ChatGuardPlugin extends JavaPlugin {
     public void onEnable() {
         saveDefaultConfig();
         reload();
-        PluginManager pm = getServer().getPluginManager();
-        pm.registerEvents(new ChatGuardListener(this, violations), this);
-        pm.registerEvents(new CommandRate(this), this);
+        getServer().getPluginManager().registerEvents(new ChatGuardListener(this, violations), this);
+        getServer().getPluginManager().registerEvents(new CommandRate(this), this);
         GuardCommand guard = new GuardCommand(this);
         getCommand("chatguard").setExecutor(guard);
         getCommand("chatguard").setTabCompleter(guard);
@@ -69,7 +67,6 @@ public final class ChatGuardPlugin extends JavaPlugin {
         return sender.hasPermission(permission);
     }
 
-    /** Hat der Absender das Recht nicht, bekommt er no-permission zu lesen. */
     boolean require(CommandSender sender, String permission) {
         if (has(sender, permission)) {
             return true;

@@ -28,7 +28,6 @@ final class ClearCommand implements CommandExecutor {
             return true;
         }
         for (Player spieler : plugin.getServer().getOnlinePlayers()) {
-            // With keep-for-staff, those who may clear keep their chat.
             if (s.clearKeepForStaff && plugin.has(spieler, s.permClear)) {
                 continue;
             }

@@ -7,7 +7,6 @@ public final class ChatColor {
 
     private ChatColor() {}
 
-    /** Turns each code such as &a into §a. */
     public static String translateAlternateColorCodes(char zeichen, String text) {
         return text.replaceAll(Pattern.quote("" + zeichen) + "(?=[0-9a-fk-orxA-FK-ORX])", "\u00a7");
     }

@@ -1,4 +1,4 @@
 package org.bukkit;
 
-/** Bukkit API stand-in: a place in the world; the stand-in server has no world. */
+/** Bukkit API stand-in: a place in the world. */
 public final class Location {}

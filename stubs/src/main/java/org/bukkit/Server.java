@@ -1,8 +1,6 @@
 package org.bukkit;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Collection;
@@ -10,6 +8,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.Command;
@@ -21,7 +20,7 @@ import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
 
-/** Stand-in for a Bukkit server: loads the plug-in of plugin.yml and plays lines of input. */
+/** Stand-in for a Bukkit server: loads the plug-in that plugin.yml names and plays lines. */
 public final class Server {
 
     private final PrintStream out;
@@ -30,7 +29,6 @@ public final class Server {
     private final Map<String, Player> online = new LinkedHashMap<>();
     private final CommandSender console;
 
-    /** Enables the plug-in, with its data folder plugins/NAME/ in the folder given. */
     public Server(File ordner, PrintStream out) throws Exception {
         this.out = out;
         // The console has every permission and is never online.
@@ -51,7 +49,7 @@ public final class Server {
     }
 
     public Collection<Player> getOnlinePlayers() {
-        return List.copyOf(online.values());
+        return online.values();
     }
 
     public PluginManager getPluginManager() {
@@ -86,7 +84,7 @@ public final class Server {
         } else if (trenner > 0) {
             var e = new AsyncPlayerChatEvent(spieler(zeile.substring(0, trenner)), text);
             pluginManager.callEvent(e);
-            for (Player p : e.isCancelled() ? List.<Player>of() : getOnlinePlayers()) {
+            for (Player p : e.isCancelled() ? List.<Player>of() : online.values()) {
                 p.sendMessage("<" + e.getPlayer().getName() + "> " + e.getMessage());
             }
         }
@@ -97,15 +95,12 @@ public final class Server {
         return online.computeIfAbsent(name, n -> new Player(n, out));
     }
 
-    /** Runs "/command args", or prints the completions that the plug-in offers. */
     private void befehl(CommandSender sender, String text, boolean tab) {
         String[] teile = text.substring(1).split(" ", -1);
         String[] args = Arrays.copyOfRange(teile, 1, teile.length);
-        Command c = befehle.get(teile[0]);
-        if (c == null) {
-            sender.sendMessage("Unknown command.");
-        } else if (tab) {
-            out.println("[" + sender.getName() + "] tab " + String.join(" ", c.tabComplete(sender, teile[0], args)));
+        Command c = befehle.getOrDefault(teile[0], new Command());
+        if (tab) {
+            out.println("[" + sender.getName() + "] tab " + String.join(" ", c.tabComplete(sender, "", args)));
         } else {
             c.execute(sender, teile[0], args);
         }
@@ -113,9 +108,8 @@ public final class Server {
 
     public static void main(String[] args) throws Exception {
         Server server = new Server(new File("."), System.out);
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String zeile = in.readLine(); zeile != null; zeile = in.readLine()) {
-            server.line(zeile);
+        for (Scanner in = new Scanner(System.in); in.hasNextLine(); ) {
+            server.line(in.nextLine());
         }
     }
 }

@@ -46,7 +46,6 @@ public class ConfigurationSection {
         return wert == null || wert instanceof Map || wert instanceof List ? def : wert.toString();
     }
 
-    /** A missing list is empty. */
     public List<String> getStringList(String path) {
         List<String> liste = new ArrayList<>();
         if (get(path) instanceof List<?> roh) {
@@ -55,7 +54,6 @@ public class ConfigurationSection {
         return liste;
     }
 
-    /** A missing section is null. */
     public ConfigurationSection getConfigurationSection(String path) {
         return get(path) instanceof Map<?, ?> karte ? new ConfigurationSection(karte) : null;
     }

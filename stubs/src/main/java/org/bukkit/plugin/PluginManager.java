@@ -18,7 +18,7 @@ public final class PluginManager {
 
     private final List<Handler> handler = new ArrayList<>();
 
-    public synchronized void registerEvents(Listener listener, JavaPlugin plugin) {
+    public void registerEvents(Listener listener, JavaPlugin plugin) {
         for (Method m : listener.getClass().getMethods()) {
             if (m.isAnnotationPresent(EventHandler.class)) {
                 // The listener's class may be package-private.
@@ -29,7 +29,7 @@ public final class PluginManager {
         handler.sort(Comparator.comparing(h -> h.marke().priority()));
     }
 
-    public synchronized void callEvent(Event event) {
+    public void callEvent(Event event) {
         for (Handler h : handler) {
             boolean auslassen = h.marke().ignoreCancelled() && event instanceof Cancellable c && c.isCancelled();
             if (!auslassen && h.method().getParameterTypes()[0].isInstance(event)) {

@@ -13,7 +13,7 @@ public final class Sounds {
         abschnitt = section != null && section.getBoolean("enabled", true) ? section : null;
     }
 
-    /** Spielt den Ton des Anlasses am Ort des Spielers; ein unbekannter Anlass bleibt stumm. */
+    /** Ein unbekannter Anlass bleibt stumm. */
     public void play(Player player, String cue) {
         String ton = abschnitt == null ? null : abschnitt.getString(cue);
         if (ton != null) {

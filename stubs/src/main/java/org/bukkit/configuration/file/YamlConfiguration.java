@@ -15,7 +15,6 @@ public final class YamlConfiguration extends ConfigurationSection {
         super(werte instanceof Map<?, ?> karte ? karte : Map.of());
     }
 
-    /** A file that can't be read is empty. */
     public static YamlConfiguration loadConfiguration(File file) {
         try (FileInputStream in = new FileInputStream(file)) {
             return new YamlConfiguration(new Yaml().load(in));

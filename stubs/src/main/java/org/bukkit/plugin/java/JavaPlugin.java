@@ -16,7 +16,7 @@ public abstract class JavaPlugin {
     private Logger logger;
 
     /** Stand-in only: the server calls it before onEnable. */
-    public final void init(Server server, File dataFolder, String name) {
+    public void init(Server server, File dataFolder, String name) {
         this.server = server;
         this.dataFolder = dataFolder;
         this.logger = Logger.getLogger(name);
@@ -24,23 +24,22 @@ public abstract class JavaPlugin {
 
     public void onEnable() {}
 
-    public final Server getServer() {
+    public Server getServer() {
         return server;
     }
 
-    public final File getDataFolder() {
+    public File getDataFolder() {
         return dataFolder;
     }
 
-    public final Logger getLogger() {
+    public Logger getLogger() {
         return logger;
     }
 
-    public final Command getCommand(String name) {
+    public Command getCommand(String name) {
         return server.getPluginCommand(name);
     }
 
-    /** Copies config.yml from the class path into the data folder, unless it is there. */
     public void saveDefaultConfig() {
         File ziel = new File(dataFolder, "config.yml");
         try {
