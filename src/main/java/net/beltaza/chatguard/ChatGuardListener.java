@@ -49,7 +49,7 @@ final class ChatGuardListener implements Listener {
         // Repeats and ads are always blocked; their message key is the check's name.
         String check = wiederholt ? "repeat" : s.ads.pruefe(message) != null ? "ads" : null;
         if (check != null) {
-            verstoss(player, check, message, s);
+            verstoss(player, check, message, jetzt, s);
             sperre(event, check, Map.of());
             return;
         }
@@ -58,7 +58,7 @@ final class ChatGuardListener implements Listener {
             if (s.words.logs()) {
                 plugin.getLogger().info(player.getName() + " used the filtered word " + wort.word());
             }
-            verstoss(player, "words", message, s);
+            verstoss(player, "words", message, jetzt, s);
             if (!s.words.masks()) {
                 sperre(event, "words", Map.of("word", wort.word()));
                 return;
@@ -66,7 +66,7 @@ final class ChatGuardListener implements Listener {
             event.setMessage(wort.cleaned());
         }
         if (s.capsEnabled && laut(event.getMessage(), s)) {
-            verstoss(player, "caps", message, s);
+            verstoss(player, "caps", message, jetzt, s);
             if (!s.capsLowercase) {
                 sperre(event, "caps", Map.of());
                 return;
@@ -95,8 +95,8 @@ final class ChatGuardListener implements Listener {
     }
 
     /** Zählt einen Verstoß; Violations entscheidet, ob das Team gewarnt wird. */
-    private void verstoss(Player player, String check, String message, Settings s) {
-        int anzahl = s.notifyEnabled ? violations.note(player.getUniqueId(), System.currentTimeMillis(),
+    private void verstoss(Player player, String check, String message, long jetzt, Settings s) {
+        int anzahl = s.notifyEnabled ? violations.note(player.getUniqueId(), jetzt,
                 s.notifyAfter, s.notifyWindowMillis, s.notifyCooldownMillis) : 0;
         if (anzahl > 0) {
             Map<String, String> werte = Map.of("player", player.getName(), "check", check,

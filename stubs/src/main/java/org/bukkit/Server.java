@@ -84,7 +84,7 @@ public final class Server {
         } else if (trenner > 0) {
             var e = new AsyncPlayerChatEvent(spieler(zeile.substring(0, trenner)), text);
             pluginManager.callEvent(e);
-            for (Player p : e.isCancelled() ? List.<Player>of() : online.values()) {
+            for (Player p : e.isCancelled() ? List.<Player>of() : getOnlinePlayers()) {
                 p.sendMessage("<" + e.getPlayer().getName() + "> " + e.getMessage());
             }
         }
@@ -100,7 +100,8 @@ public final class Server {
         String[] args = Arrays.copyOfRange(teile, 1, teile.length);
         Command c = befehle.getOrDefault(teile[0], new Command());
         if (tab) {
-            out.println("[" + sender.getName() + "] tab " + String.join(" ", c.tabComplete(sender, "", args)));
+            List<String> liste = c.tabComplete(sender, teile[0], args);
+            out.println("[" + sender.getName() + "] tab " + String.join(" ", liste));
         } else {
             c.execute(sender, teile[0], args);
         }
