@@ -128,14 +128,14 @@ final class WordFilter {
         for (int i = 0; i < zeichen.length; i++) {
             zeichen[i] = Character.toLowerCase(zeichen[i]);
         }
-        String gross = new String(zeichen);
-        StringBuilder ziel = new StringBuilder(gross.length());
-        for (int i = 0; i < gross.length(); i++) {
-            char c = gross.charAt(i);
+        String klein = new String(zeichen);
+        StringBuilder ziel = new StringBuilder(klein.length());
+        for (int i = 0; i < klein.length(); i++) {
+            char c = klein.charAt(i);
             // Text boundaries count as a space, so a substitute at the start or end has no letter
             // neighbour on that side.
-            char davor = i > 0 ? gross.charAt(i - 1) : ' ';
-            char danach = i + 1 < gross.length() ? gross.charAt(i + 1) : ' ';
+            char davor = i > 0 ? klein.charAt(i - 1) : ' ';
+            char danach = i + 1 < klein.length() ? klein.charAt(i + 1) : ' ';
             // Neighbours are read from the lower-cased text, not from already replaced characters.
             // So "h4x" becomes "hax", while "12:45" stays.
             boolean alphanum = Character.isLetterOrDigit(danach);
