@@ -42,7 +42,7 @@ final class WordFilter {
 
         boolean teilwort = cfg.getBoolean("words.match-inside-words", false);
         List<String> liste = cfg.getStringList("words.list");
-        List<Pattern> sprechend = new ArrayList<>(liste.size());
+        List<Pattern> muster = new ArrayList<>(liste.size());
         for (String rohwort : liste) {
             // List entries are folded like messages, so an entry written with substitutes still
             // matches.
@@ -51,12 +51,12 @@ final class WordFilter {
                 continue;
             }
             // Quoted so characters such as '.' or '+' in a word match literally.
-            String maske2 = Pattern.quote(wort);
-            sprechend.add(Pattern.compile(teilwort
-                    ? maske2
-                    : "(?<![\\p{L}\\p{N}])" + maske2 + "(?![\\p{L}\\p{N}])"));
+            String zitiert = Pattern.quote(wort);
+            muster.add(Pattern.compile(teilwort
+                    ? zitiert
+                    : "(?<![\\p{L}\\p{N}])" + zitiert + "(?![\\p{L}\\p{N}])"));
         }
-        patterns = List.copyOf(sprechend);
+        patterns = List.copyOf(muster);
         size = patterns.size();
     }
 
